@@ -32,28 +32,28 @@ internal object RewardAdManager {
     private const val AD_TIMEOUT_MS = 15000L
 
     // ---- 激励广告状态 ----
-    var rewardVideoAd: RewardVideoAD? = null
-    var adLoading = false
-    var adBusy = false
+    @JvmField var rewardVideoAd: RewardVideoAD? = null
+    @JvmField var adLoading = false
+    @JvmField var adBusy = false
 
     // ---- 广告加载超时兜底 ----
     var timeoutHandler: Handler? = null
     var timeoutTask: ComplianceStartTask? = null
 
     // ---- TapTap 登录状态 ----
-    @Volatile var loggedIn = false
-    @Volatile var userName = ""
-    @Volatile var loginInProgress = false
-    @Volatile var rewardEnabled = false
-    @Volatile var tipShown = false        // 登录后的一次性任务是否已发起
-    @Volatile var openId = ""
+    @Volatile @JvmField var loggedIn = false
+    @Volatile @JvmField var userName = ""
+    @Volatile @JvmField var loginInProgress = false
+    @Volatile @JvmField var rewardEnabled = false
+    @Volatile @JvmField var tipShown = false        // 登录后的一次性任务是否已发起
+    @Volatile @JvmField var openId = ""
 
     /** 发起 TapTap 登录；应用尚未就绪时每 300ms 重试。 */
-    fun loginWithTapTap(activity: MainActivity, attempt: Int) {
+    @JvmStatic fun loginWithTapTap(activity: MainActivity, attempt: Int) {
         // Below 4000 attempts, login is retried every 300 ms while the app is not ready. From 4000
-        // attempts on, login proceeds even if sdkInitState is still null.
-        if (GrApp.sdkInitState == null && attempt < 4000) {
-            Handler(Looper.getMainLooper()).postDelayed(LoginRetryTask(activity, attempt), 300L)
+        // attempts on, login proceeds even if sdkInited is still null.
+        if (GrApp.sdkInited == null && attempt < 4000) {
+            Handler(Looper.getMainLooper()).postDelayed(DelayedCheckTask(activity, attempt), 300L)
             return
         }
 
@@ -77,7 +77,7 @@ internal object RewardAdManager {
     /**
      * 加载并展示激励广告，超时未完成时由超时任务兜底。
      */
-    fun showRewardAd(activity: MainActivity, logged: Boolean) {
+    @JvmStatic fun showRewardAd(activity: MainActivity, logged: Boolean) {
         try {
             // Clear the old timeout first, so a stale task cannot fire against the new ad.
             adLoading = false
@@ -102,7 +102,7 @@ internal object RewardAdManager {
     }
 
     /** 广告失败：取消超时任务，忙碌时通知网页出错，并清除广告状态 */
-    fun reportAdError(activity: MainActivity, msg: String?, code: Int? = null) {
+    @JvmStatic fun reportAdError(activity: MainActivity, msg: String?, code: Int? = null) {
         cancelTimeout()
         // The page only hears about errors while an ad is busy. If building the JSON fails, a
         // fixed JSON string with code -1 is sent instead.
@@ -113,7 +113,7 @@ internal object RewardAdManager {
         rewardVideoAd = null
     }
 
-    fun cancelTimeout() {
+    @JvmStatic fun cancelTimeout() {
         try {
             // Removal needs both the handler and the task. The task reference is dropped either
             // way.
@@ -123,7 +123,7 @@ internal object RewardAdManager {
     }
 
     /** 检查今日次数上限与冷却时间；可观看时返回 null，否则返回原因 JSON */
-    fun checkAdAvailability(ctx: Context): String? {
+    @JvmStatic fun checkAdAvailability(ctx: Context): String? {
         // Reset first so that yesterday's count cannot block today.
         resetDailyCountIfNeeded(ctx)
         return try {
@@ -143,7 +143,7 @@ internal object RewardAdManager {
     }
 
     /** 今日剩余可观看次数 */
-    fun getRemainingAdCount(ctx: Context): Int {
+    @JvmStatic fun getRemainingAdCount(ctx: Context): Int {
         resetDailyCountIfNeeded(ctx)
         val prefs = ctx.applicationContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
         // A count above the limit, such as 32, clamps to 0 rather than going negative.
@@ -151,7 +151,7 @@ internal object RewardAdManager {
     }
 
     /** 跨天重置今日计数 */
-    fun resetDailyCountIfNeeded(ctx: Context) {
+    @JvmStatic fun resetDailyCountIfNeeded(ctx: Context) {
         try {
             val prefs = ctx.applicationContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
             // Locale.US keeps the digits ASCII, so the stored key still matches after a locale
@@ -164,7 +164,7 @@ internal object RewardAdManager {
     }
 
     /** 广告状态 JSON：剩余次数、上限、冷却与忙碌状态 */
-    fun getAdStatusJson(ctx: Context): String {
+    @JvmStatic fun getAdStatusJson(ctx: Context): String {
         return try {
             JSONObject().apply {
                 put("remain", getRemainingAdCount(ctx))
@@ -178,7 +178,7 @@ internal object RewardAdManager {
     }
 
     /** 读取缓存的 TapTap 账号刷新登录状态；已登录且 rewardEnabled 时返回 true */
-    fun refreshLoginState(activity: MainActivity): Boolean {
+    @JvmStatic fun refreshLoginState(activity: MainActivity): Boolean {
         try {
             val msStatus = TapTapLogin.peekCachedTapAccount()
             loggedIn = msStatus != null
@@ -195,7 +195,7 @@ internal object RewardAdManager {
     }
 
     /** 在主线程通知网页登录结果 */
-    fun sendLoginResult(activity: MainActivity, code: Int, json: String) {
+    @JvmStatic fun sendLoginResult(activity: MainActivity, code: Int, json: String) {
         // quote turns the JSON into a JS string literal, so the page receives a string, not an
         // object. The window.GRLogin guard skips the call when the page has not defined it.
         val q = JSONObject.quote(json)
@@ -204,7 +204,7 @@ internal object RewardAdManager {
     }
 
     /** 在主线程通知网页广告事件 */
-    fun sendAdEvent(activity: MainActivity, payload: String) {
+    @JvmStatic fun sendAdEvent(activity: MainActivity, payload: String) {
         val q = JSONObject.quote(payload)
         val js = "window.GRAd&&GRAd.onEvent($q);"
         activity.runOnUiThread(JsEvaluator(activity, js))
