@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -18,10 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class AdTest extends PageTestBase {
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE);
-    }
-
     private List<String> types() throws Exception {
         List<String> out = new ArrayList<>();
         for (JSONObject e : adEvents()) out.add(e.getString("type"));

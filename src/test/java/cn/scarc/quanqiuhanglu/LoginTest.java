@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import app.reward.RewardAdManager;
 
 import com.taptap.sdk.compliance.TapTapCompliance;
@@ -25,7 +23,7 @@ public class LoginTest extends PageTestBase {
         start();
         assertEquals(-1, new JSONObject(bridge.loginState()).getInt("tapInit"));
         bridge.consent();
-        assertTrue(app().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE).getBoolean("consent_v1", false));
+        assertTrue(prefs().getBoolean("consent_v1", false));
         JSONObject env = new JSONObject(bridge.env());
         assertEquals(1, env.getInt("consent"));
         assertEquals(1, env.getInt("sdkInited"));
@@ -66,7 +64,7 @@ public class LoginTest extends PageTestBase {
 
     @Test public void loginWaitsForSdkInitInStepsUpTo4000() throws Exception {
         start();
-        app().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE).edit().putBoolean("consent_v1", true).commit();
+        prefs().edit().putBoolean("consent_v1", true).commit();
         bridge.tapLogin();
         idle(3900);
         assertEquals(List.of(CALLING), loginResults());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -67,9 +68,14 @@ public abstract class PageTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The app's own preferences, as RewardAdManager and GrApp read them. */
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE);
+    }
+
     /** Consent stored by an earlier run; the app starts again as a new process. */
     protected static void consentedEarlier() {
-        app().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE).edit().putBoolean("consent_v1", true).commit();
+        prefs().edit().putBoolean("consent_v1", true).commit();
         app().onCreate();
     }
 
@@ -79,7 +85,8 @@ public abstract class PageTestBase {
         page = activity.webView;
         bridge = (JsBridge) shadowOf(page).getJavascriptInterface("GRBridge");
         // setup() ran the main looper: the page keeps only the last script sent during the start.
-        if (shadowOf(page).getLastEvaluatedJavascript() != null) scripts.add(shadowOf(page).getLastEvaluatedJavascript());
+        String sentAtStart = shadowOf(page).getLastEvaluatedJavascript();
+        if (sentAtStart != null) scripts.add(sentAtStart);
         activity.webView = new WebView(activity) {
             @Override public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
                 scripts.add(script);
