@@ -43,8 +43,8 @@ public final class RewardAdListener implements RewardVideoADListener {
     @Override public void onADExpose() { RewardAdManager.sendAdEvent(activity, "{\"type\":\"expose\"}"); }
     @Override public void onReward(Map<String, Object> map) {
         // 同一次广告只发放一次奖励
-        if (RewardAdManager.adLoading) return;
-        RewardAdManager.adLoading = true;
+        if (RewardAdManager.adRewarded) return;
+        RewardAdManager.adRewarded = true;
         MainActivity a = activity;
         // This runs before ad_count is read, so the increment applies to the value after any
         // reset.
@@ -83,7 +83,7 @@ public final class RewardAdListener implements RewardVideoADListener {
         try {
             org.json.JSONObject o = new org.json.JSONObject();
             o.put("type", "close");
-            o.put("rewarded", RewardAdManager.adLoading ? 1 : 0);     // 是否已发放奖励
+            o.put("rewarded", RewardAdManager.adRewarded ? 1 : 0);     // 是否已发放奖励
             o.put("remain", RewardAdManager.getRemainingAdCount(a));
             o.put("nextAt", a.getApplicationContext().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE).getLong("ad_next_at", 0L));
             RewardAdManager.sendAdEvent(a, o.toString());

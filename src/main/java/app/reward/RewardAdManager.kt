@@ -33,7 +33,7 @@ internal object RewardAdManager {
 
     // ---- 激励广告状态 ----
     @JvmField var rewardVideoAd: RewardVideoAD? = null
-    @JvmField var adLoading = false
+    @JvmField var adRewarded = false
     @JvmField var adBusy = false
 
     // ---- 广告加载超时兜底 ----
@@ -80,7 +80,7 @@ internal object RewardAdManager {
     @JvmStatic fun showRewardAd(activity: MainActivity, logged: Boolean) {
         try {
             // Clear the old timeout first, so a stale task cannot fire against the new ad.
-            adLoading = false
+            adRewarded = false
             cancelTimeout()
             val ad = RewardVideoAD(
                 activity,

@@ -53,7 +53,7 @@ public abstract class PageTestBase {
         RewardAdManager.rewardEnabled = false;
         RewardAdManager.tipShown = false;
         RewardAdManager.adBusy = false;
-        RewardAdManager.adLoading = false;
+        RewardAdManager.adRewarded = false;
         RewardAdManager.rewardVideoAd = null;
         RewardAdManager.cancelTimeout();
         TapTapLogin.appAccount = null;
