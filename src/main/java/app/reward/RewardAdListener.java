@@ -37,7 +37,7 @@ public final class RewardAdListener implements RewardVideoADListener {
             } else {
                 RewardAdManager.reportAdError(a, "广告数据已失效，请稍后再试", null);
             }
-        } catch (Throwable t2) { RewardAdManager.reportAdError(a, "广告展示异常：" + t2, null); }
+        } catch (Throwable t) { RewardAdManager.reportAdError(a, "广告展示异常：" + t, null); }
     }
     @Override public void onADShow() { RewardAdManager.sendAdEvent(activity, "{\"type\":\"show\"}"); }
     @Override public void onADExpose() { RewardAdManager.sendAdEvent(activity, "{\"type\":\"expose\"}"); }
@@ -49,11 +49,11 @@ public final class RewardAdListener implements RewardVideoADListener {
         // This runs before ad_count is read, so the increment applies to the value after any
         // reset.
         RewardAdManager.resetDailyCountIfNeeded(a);
-        SharedPreferences finish = a.getApplicationContext().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = a.getApplicationContext().getSharedPreferences("gr_prefs", Context.MODE_PRIVATE);
         // The cooldown counts from the moment of reward. For example, a reward at t ms gives
         // ad_next_at = t + 20000.
-        finish.edit()
-            .putInt("ad_count", finish.getInt("ad_count", 0) + 1)
+        prefs.edit()
+            .putInt("ad_count", prefs.getInt("ad_count", 0) + 1)
             .putLong("ad_next_at", System.currentTimeMillis() + 20000L)   // 完成一次才刷新CD
             .apply();
         try { // 奖励事件附带剩余次数 + ecpm 等信息
@@ -66,9 +66,9 @@ public final class RewardAdListener implements RewardVideoADListener {
             LiteAbstractAD v = RewardAdManager.rewardVideoAd;
             // Both ECPM fields are optional, and a failure on either is ignored so the reward
             // event still goes out.
-            if (v != null) { try { o.put("ecpm", v.getECPM()); } catch (Throwable t1) {} try { String lv = v.getECPMLevel(); if (lv != null) o.put("ecpmLevel", lv); } catch (Throwable t2) {} }
+            if (v != null) { try { o.put("ecpm", v.getECPM()); } catch (Throwable t) {} try { String level = v.getECPMLevel(); if (level != null) o.put("ecpmLevel", level); } catch (Throwable t) {} }
             RewardAdManager.sendAdEvent(a, o.toString());
-        } catch (Throwable t3) {}
+        } catch (Throwable t) {}
     }
     @Override public void onVideoCached() { RewardAdManager.sendAdEvent(activity, "{\"type\":\"cached\"}"); }
     @Override public void onVideoComplete() { RewardAdManager.sendAdEvent(activity, "{\"type\":\"complete\"}"); }

@@ -77,7 +77,7 @@ internal object RewardAdManager {
     /**
      * 加载并展示激励广告，超时未完成时由超时任务兜底。
      */
-    @JvmStatic fun showRewardAd(activity: MainActivity, logged: Boolean) {
+    @JvmStatic fun showRewardAd(activity: MainActivity, expireFallback: Boolean) {
         try {
             // Clear the old timeout first, so a stale task cannot fire against the new ad.
             adRewarded = false
@@ -85,7 +85,7 @@ internal object RewardAdManager {
             val ad = RewardVideoAD(
                 activity,
                 "YOUR_GDT_PLACEMENT_ID",
-                RewardAdListener(activity, logged),
+                RewardAdListener(activity, expireFallback),
                 true
             )
             rewardVideoAd = ad
@@ -180,11 +180,11 @@ internal object RewardAdManager {
     /** 读取缓存的 TapTap 账号刷新登录状态；已登录且 rewardEnabled 时返回 true */
     @JvmStatic fun refreshLoginState(activity: MainActivity): Boolean {
         try {
-            val msStatus = TapTapLogin.peekCachedTapAccount()
-            loggedIn = msStatus != null
-            userName = msStatus?.name ?: ""
-            if (msStatus != null) {
-                openId = msStatus.openId ?: ""
+            val account = TapTapLogin.peekCachedTapAccount()
+            loggedIn = account != null
+            userName = account?.name ?: ""
+            if (account != null) {
+                openId = account.openId ?: ""
                 // tipShown makes ComplianceStartTask(activity, 2) start at most once until it is
                 // reset.
                 if (!tipShown) { tipShown = true; activity.runOnUiThread(ComplianceStartTask(activity, 2)) }
