@@ -54,7 +54,7 @@ public final class RewardAdListener implements RewardVideoADListener {
         // ad_next_at = t + 20000.
         prefs.edit()
             .putInt("ad_count", prefs.getInt("ad_count", 0) + 1)
-            .putLong("ad_next_at", System.currentTimeMillis() + 20000L)   // 完成一次才刷新CD
+            .putLong("ad_next_at", System.currentTimeMillis() + RewardAdManager.AD_COOLDOWN_MS)   // 完成一次才刷新CD
             .apply();
         try { // 奖励事件附带剩余次数 + ecpm 等信息
             org.json.JSONObject o = new org.json.JSONObject();

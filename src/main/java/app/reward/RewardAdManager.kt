@@ -28,7 +28,7 @@ internal object RewardAdManager {
     private const val AD_COUNT_KEY = "ad_count"
     private const val AD_NEXT_AT_KEY = "ad_next_at"
     private const val AD_DAILY_LIMIT = 30
-    private const val AD_COOLDOWN_MS = 20000L
+    const val AD_COOLDOWN_MS = 20000L
     private const val AD_TIMEOUT_MS = 15000L
 
     // ---- 激励广告状态 ----
@@ -158,7 +158,7 @@ internal object RewardAdManager {
             // change. The day follows the device time zone.
             val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
             if (today != prefs.getString(AD_DAY_KEY, "")) {
-                prefs.edit().putString(AD_DAY_KEY, SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())).putInt(AD_COUNT_KEY, 0).apply()
+                prefs.edit().putString(AD_DAY_KEY, today).putInt(AD_COUNT_KEY, 0).apply()
             }
         } catch (_: Throwable) {}
     }
