@@ -15,8 +15,7 @@ public final class DelayedCheckTask implements Runnable {
         switch (mode) {
             case 0: { // 延时重试登录
                 // Each retry adds 300 to attempts before handing it to loginWithTapTap.
-                int nextAttempt = attempts + 300;
-                RewardAdManager.loginWithTapTap(activity, nextAttempt);
+                RewardAdManager.loginWithTapTap(activity, attempts + 300);
                 break;
             }
             default: {

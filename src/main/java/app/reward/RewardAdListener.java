@@ -93,8 +93,7 @@ public final class RewardAdListener implements RewardVideoADListener {
      * A null error still gets reported, with a generic message and a null code.
      */
     @Override public void onError(com.qq.e.comm.util.AdError error) {
-        MainActivity a = activity;
-        RewardAdManager.reportAdError(a,
+        RewardAdManager.reportAdError(activity,
             error == null ? "广告出错" : error.getErrorMsg(),
             error == null ? null : error.getErrorCode());
     }

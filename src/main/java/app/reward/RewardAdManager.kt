@@ -15,8 +15,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kotlin.jvm.Volatile
-
 import org.json.JSONObject
 
 /**

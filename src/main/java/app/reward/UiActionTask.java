@@ -16,10 +16,9 @@ public final class UiActionTask implements Runnable {
     @Override public void run() {
         switch (action) {
             case 0: {
-                Context act = bridge.activity;
                 // 记录用户已同意隐私政策
-                try { act.getSharedPreferences("gr_prefs", android.content.Context.MODE_PRIVATE).edit().putBoolean("consent_v1", true).commit(); } catch (Throwable ignore) {}
-                GrApp.initSdks(act);         // 同意后再初始化 SDK
+                try { bridge.activity.getSharedPreferences("gr_prefs", Context.MODE_PRIVATE).edit().putBoolean("consent_v1", true).commit(); } catch (Throwable ignore) {}
+                GrApp.initSdks(bridge.activity);         // 同意后再初始化 SDK
                 RewardAdManager.refreshLoginState(bridge.activity);
                 break;
             }
